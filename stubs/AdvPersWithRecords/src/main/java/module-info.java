@@ -1,0 +1,5 @@
+// Stands in for the host framework's module of this name.
+module AdvPersWithRecords
+{
+    exports com.zoho.mickey.ds;
+}
