@@ -37,7 +37,7 @@ public class RowGroupingExample
         List<Record> rowGroupMeta = objects(input.getJSONArray("rowGroupMeta"))
                 .map(row -> new Record(row.toMap()))
                 .collect(Collectors.toList());
-        List<String> rowGroupEnabledCols = StreamSupport.stream(input.getJSONArray("rowGroupEnabledCols").spliterator(), false)
+        List<String> rowGroupEnabledCols = input.getJSONArray("rowGroupEnabledCols").toList().stream()
                 .map(String.class::cast)
                 .collect(Collectors.toList());
         ViewConfig viewConfig = new ViewConfig(input.getBoolean("noCount"), new TableConfig(columns));
