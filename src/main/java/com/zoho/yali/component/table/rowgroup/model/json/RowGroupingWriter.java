@@ -24,7 +24,7 @@ public class RowGroupingWriter implements ViewModelWriter
     @Override
     public void write(ViewModel viewModel, VMWriterContext vmWriterContext, OutputStream outputStream) throws VMStreamingException
     {
-        RowGroupingModel rowGroupingModel = (RowGroupingModel) (Object) viewModel;
+        RowGroupingModel rowGroupingModel = (RowGroupingModel) viewModel;
         JsonGenerator jGenerator = (JsonGenerator) vmWriterContext.get("JSONGENERATOR");
         try
         {
@@ -49,7 +49,7 @@ public class RowGroupingWriter implements ViewModelWriter
     private void writeGroupByEnabledColumns(JsonGenerator jGenerator, RowGroupingModel rowGroupingModel) throws IOException {
 
 
-       String[] arr = (String[])rowGroupingModel.rowGroupEnabledCols().toArray(new String[0]);
+       String[] arr = rowGroupingModel.rowGroupEnabledCols().toArray(new String[0]);
 
         if (arr.length != 0)
         {
